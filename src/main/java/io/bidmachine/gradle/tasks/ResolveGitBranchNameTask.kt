@@ -20,9 +20,8 @@ abstract class ResolveGitBranchNameTask : DefaultTask() {
         if (error.isNotBlank()) {
             throw GradleException("Cannot resolve Git branch name: $error")
         } else {
-            val branch = process.inputStream.readBytes().decodeToString()
+            val branch = process.inputStream.readBytes().decodeToString().trim()
             val targetFile = outputFile.get().asFile
-            // Git output keeps its trailing newline, so readers of this file should trim it.
             targetFile.writeText(branch)
             logger.debug("[Distribution] Resolved Git branch name: $branch")
         }
