@@ -12,10 +12,8 @@ class VersionInfoLogging {
         if (project.properties.containsKey(P_RUN_NUMBER)) {
             project.logger.debug("[Distribution] Setting versionCode: $versionCode")
         } else {
-            val warn1 = "[Distribution] No '$P_RUN_NUMBER' property found, using default versionCode: 1"
-            val warn2 = "[Distribution] To set a custom versionCode, add '$P_RUN_NUMBER' when running the build"
-            project.logger.warn(warn1)
-            project.logger.warn(warn2)
+            project.logger.warn("[Distribution] No '$P_RUN_NUMBER' property found, using default versionCode: 1")
+            project.logger.warn("[Distribution] To set a custom versionCode, add '$P_RUN_NUMBER' when running the build")
         }
     }
 }
