@@ -23,8 +23,7 @@ abstract class PrintVersionsTask : DefaultTask() {
 
     @TaskAction
     fun taskAction() {
-        val targetFile = outputFile.get().asFile
-        targetFile.writeText(
+        outputFile.get().asFile.writeText(
             buildString {
                 append("VERSION_NAME=${versionName.get()}\n")
                 // The code line is written only when a versionCode is set; the name line is always

@@ -21,8 +21,7 @@ abstract class ResolveGitBranchNameTask : DefaultTask() {
             throw GradleException("Cannot resolve Git branch name: $error")
         } else {
             val branch = process.inputStream.readBytes().decodeToString().trim()
-            val targetFile = outputFile.get().asFile
-            targetFile.writeText(branch)
+            outputFile.get().asFile.writeText(branch)
             logger.debug("[Distribution] Resolved Git branch name: $branch")
         }
     }
